@@ -119,6 +119,8 @@ public class PublishApplicationAction implements IWorkbenchWindowActionDelegate,
     
     @Override
     public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+        // A context-menu contribution gets no init call, so its window comes from the part.
+        _window = targetPart.getSite().getWorkbenchWindow();
     }
     
     /**

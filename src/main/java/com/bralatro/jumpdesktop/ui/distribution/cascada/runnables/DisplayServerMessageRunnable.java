@@ -20,11 +20,12 @@ public class DisplayServerMessageRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		String text = (_preamble == null) ? _message : _preamble + "\n\n" + _message;
 		if (!_error) {
-			MessageDialog.openInformation(_shell, Activator.getDefault().getName(), _message);
+			MessageDialog.openInformation(_shell, Activator.getDefault().getName(), text);
 		}
 		else {
-			MessageDialog.openError(_shell, Activator.getDefault().getName(), _message);
+			MessageDialog.openError(_shell, Activator.getDefault().getName(), text);
 		}
 	}
 
