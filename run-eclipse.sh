@@ -1,13 +1,13 @@
 #!/bin/bash
 # Builds the plug-in and starts it in an Eclipse 4.26 IDE assembled from Debian's packages and a
-# few Maven Central bundles (see eclipse-host.md in shared/).
+# few Maven Central bundles.
 #   ./run-eclipse.sh [workspace-folder]        (default: target/workspace)
 # Needs DISPLAY (e.g. `Xvfb :99 & export DISPLAY=:99`). JUMP_USER_PERMISSIONS overrides the
 # user's permissions (comma-separated; set it empty for a user with none).
 set -euo pipefail
-cd "$(dirname "$0")"
-ROOT=$PWD
-WORKSPACE=$(realpath -m "${1:-target/workspace}")
+ROOT=$(cd "$(dirname "$0")" && pwd)
+WORKSPACE=$(realpath -m "${1:-$ROOT/target/workspace}")
+cd "$ROOT"
 CONFIG=$ROOT/target/eclipse-config
 HOST=$ROOT/target/host
 PERMISSIONS=${JUMP_USER_PERMISSIONS-USER_PERMISSION_PERFORM_CASCADA_PUBLISH,USER_PERMISSION_PERFORM_CASCADA_RECOMMEND,USER_PERMISSION_VIEW_CASCADA_USER}
