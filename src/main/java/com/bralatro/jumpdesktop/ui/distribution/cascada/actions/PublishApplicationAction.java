@@ -8,6 +8,7 @@ import com.bralatro.jump.user.ui.JumpUserUIPermissionsManager;
 import com.bralatro.jumpdesktop.ui.distribution.cascada.Activator;
 import com.bralatro.jumpdesktop.ui.distribution.cascada.dialogs.FirstTimePublishDialog;
 import com.bralatro.jumpdesktop.ui.distribution.cascada.dialogs.PublishApplicationResultsDialog;
+import com.bralatro.jumpdesktop.ui.distribution.cascada.preferences.DistributionPreferenceConstants;
 import com.bralatro.jumpdesktop.ui.distribution.cascada.runnables.BuildStructureRunnable;
 import com.bralatro.jumpdesktop.ui.distribution.cascada.runnables.PublishStructureRunnable;
 import com.bralatro.jumpdesktop.ui.distribution.cascada.transfer.TransferHandler;
@@ -172,7 +173,7 @@ public class PublishApplicationAction implements IWorkbenchWindowActionDelegate,
     protected boolean preferencesValid() {
         
         IPreferenceStore distPrefs = Activator.getDefault().getPreferenceStore();
-        String publishUrl = distPrefs.getString("publishUrlPreference");
+        String publishUrl = distPrefs.getString(DistributionPreferenceConstants.P_PUBLISH_URL);
         // An unset preference reads as an empty string, so both null and empty count as not set.
         if (publishUrl == null || publishUrl.length() == 0) {
             showInvalidPreferencesDialog("you have not set the Publish url in your Distribution preferences.");
@@ -261,7 +262,7 @@ public class PublishApplicationAction implements IWorkbenchWindowActionDelegate,
      */
     protected String getUsersPhoneNumber() {
         IPreferenceStore distPrefs = Activator.getDefault().getPreferenceStore();
-        return distPrefs.getString("mobilePhoneNumberPreference");
+        return distPrefs.getString(DistributionPreferenceConstants.P_MOBILE_PHONE_NUMBER);
     }
     
     /**
@@ -271,7 +272,7 @@ public class PublishApplicationAction implements IWorkbenchWindowActionDelegate,
      */
     protected PublishMethod getPublishMethod() {
         IPreferenceStore distPrefs = Activator.getDefault().getPreferenceStore();
-        return PublishMethod.findByString(distPrefs.getString("publishMethodPreference"));
+        return PublishMethod.findByString(distPrefs.getString(DistributionPreferenceConstants.P_PUBLISH_METHOD));
     }
     
     /**
@@ -314,7 +315,7 @@ public class PublishApplicationAction implements IWorkbenchWindowActionDelegate,
         
         IPreferenceStore distPrefs = Activator.getDefault().getPreferenceStore();
         // The flag reads false until it has been stored, so the first publish shows the dialog.
-        boolean notFirstTime = distPrefs.getBoolean("notFirstTimeUsePreference");
+        boolean notFirstTime = distPrefs.getBoolean(DistributionPreferenceConstants.P_NOT_FIRST_TIME_USE);
         
         if (notFirstTime) {
             return true;
@@ -324,7 +325,7 @@ public class PublishApplicationAction implements IWorkbenchWindowActionDelegate,
         // The flag is stored only when the user presses OK and accepts the license; any other
         // outcome brings the dialog back on the next publish.
         if (dialog.open() == Dialog.OK && dialog.isLicenseAccepted()) {
-            distPrefs.setValue("notFirstTimeUsePreference", true);
+            distPrefs.setValue(DistributionPreferenceConstants.P_NOT_FIRST_TIME_USE, true);
             return true;
         }
         

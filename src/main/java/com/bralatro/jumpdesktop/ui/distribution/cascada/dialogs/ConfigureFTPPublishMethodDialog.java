@@ -1,5 +1,7 @@
 package com.bralatro.jumpdesktop.ui.distribution.cascada.dialogs;
 
+import com.bralatro.jumpdesktop.ui.distribution.cascada.preferences.DistributionPreferenceConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,10 +111,10 @@ public class ConfigureFTPPublishMethodDialog extends AbstractConfigurePublishMet
     protected void populate() {
         // These keys must match the ones in harvest, or saved values will not reappear when the
         // dialog is reopened.
-        setFieldValue("ftpHostPreference", _hostField);
-        setFieldValue("ftpUsernamePreference", _usernameField);
-        setFieldValue("ftpPasswordPreference", _passwordField);
-        setFieldValue("ftpDirectoryPreference", _directoryField);
+        setFieldValue(DistributionPreferenceConstants.P_FTP_HOST, _hostField);
+        setFieldValue(DistributionPreferenceConstants.P_FTP_USERNAME, _usernameField);
+        setFieldValue(DistributionPreferenceConstants.P_FTP_PASSWORD, _passwordField);
+        setFieldValue(DistributionPreferenceConstants.P_FTP_DIRECTORY, _directoryField);
     }
     
     /**
@@ -120,10 +122,10 @@ public class ConfigureFTPPublishMethodDialog extends AbstractConfigurePublishMet
      */
     protected void harvest() {
         // All four values are stored, including an empty directory.
-        getFieldValue("ftpHostPreference", _hostField);
-        getFieldValue("ftpUsernamePreference", _usernameField);
-        getFieldValue("ftpPasswordPreference", _passwordField);
-        getFieldValue("ftpDirectoryPreference", _directoryField);
+        getFieldValue(DistributionPreferenceConstants.P_FTP_HOST, _hostField);
+        getFieldValue(DistributionPreferenceConstants.P_FTP_USERNAME, _usernameField);
+        getFieldValue(DistributionPreferenceConstants.P_FTP_PASSWORD, _passwordField);
+        getFieldValue(DistributionPreferenceConstants.P_FTP_DIRECTORY, _directoryField);
     }
     
 }

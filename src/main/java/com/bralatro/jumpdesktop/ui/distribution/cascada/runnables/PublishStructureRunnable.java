@@ -4,6 +4,7 @@ import com.bralatro.distribution.model.Bundle;
 import com.bralatro.distribution.model.PublishResults;
 import com.bralatro.distribution.service.CascadaIntegrationService;
 import com.bralatro.distribution.zip.CascadaZipGenerator;
+import com.bralatro.jumpdesktop.ui.distribution.cascada.preferences.DistributionPreferenceConstants;
 import com.bralatro.jumpdesktop.ui.distribution.cascada.transfer.TransferHandler;
 import com.bralatro.jumpdesktop.ui.distribution.cascada.transfer.TransferHandlerFactory;
 
@@ -35,10 +36,10 @@ public class PublishStructureRunnable implements IRunnableWithProgress {
 			if (_service == null) {
 				return;
 			}
-			final String publishUrl = _preferences.getString("publishUrlPreference");
-			final String publishTarget = _preferences.getString("publishTargetPreference");
-			final String zipLocation = _preferences.getString("zipLocationPreference");
-			final String webDomain = _preferences.getString("webDomainPreference");
+			final String publishUrl = _preferences.getString(DistributionPreferenceConstants.P_PUBLISH_URL);
+			final String publishTarget = _preferences.getString(DistributionPreferenceConstants.P_PUBLISH_TARGET);
+			final String zipLocation = _preferences.getString(DistributionPreferenceConstants.P_ZIP_LOCATION);
+			final String webDomain = _preferences.getString(DistributionPreferenceConstants.P_WEB_DOMAIN);
 			monitor.subTask("Creating archive...");
 			File zipFile = CascadaZipGenerator.generateArchive(_bundle, zipLocation, publishUrl);
 			if (monitor.isCanceled()) {

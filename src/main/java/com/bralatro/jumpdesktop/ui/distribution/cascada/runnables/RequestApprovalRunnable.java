@@ -2,6 +2,7 @@ package com.bralatro.jumpdesktop.ui.distribution.cascada.runnables;
 
 import com.bralatro.distribution.model.ServiceResults;
 import com.bralatro.distribution.service.CascadaIntegrationService;
+import com.bralatro.jumpdesktop.ui.distribution.cascada.preferences.DistributionPreferenceConstants;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;
@@ -34,7 +35,7 @@ public class RequestApprovalRunnable implements IRunnableWithProgress {
 			if (_service == null) {
 				return;
 			}
-			final String publishTarget = _preferences == null ? null : _preferences.getString("publishTargetPreference");
+			final String publishTarget = _preferences == null ? null : _preferences.getString(DistributionPreferenceConstants.P_PUBLISH_TARGET);
 			Set<String> appIds = new HashSet<String>();
 			appIds.add(_applicationId);
 			_results = _service.requestSMSApproval(appIds, publishTarget);
