@@ -1,7 +1,6 @@
 package com.bralatro.jumpdesktop.ui.distribution.cascada;
 
 import java.net.URL;
-import java.util.Dictionary;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -93,8 +92,7 @@ public class Activator extends AbstractUIPlugin {
      * @return The plugin name.
      */
     public String getName() {
-        Dictionary dict = getDefault().getBundle().getHeaders();
-        return (String)dict.get(Constants.BUNDLE_NAME);
+        return getDefault().getBundle().getHeaders().get(Constants.BUNDLE_NAME);
     }
     
     /**

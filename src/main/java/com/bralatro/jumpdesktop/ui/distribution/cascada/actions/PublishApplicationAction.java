@@ -340,13 +340,11 @@ public class PublishApplicationAction implements IWorkbenchWindowActionDelegate,
      */
     protected CascadaIntegrationService getCascadaIntegrationService() {
         
-        CascadaIntegrationService service = null;
         try {
             // The service is looked up by the interface's simple name,
             // "CascadaIntegrationService".
-            service = (CascadaIntegrationService)ServicePreferencePlugin.getServiceProxy(CascadaIntegrationService.class.getSimpleName(),
-                                                                                         CascadaIntegrationService.class);
-            return service;
+            return (CascadaIntegrationService)ServicePreferencePlugin.getServiceProxy(CascadaIntegrationService.class.getSimpleName(),
+                                                                                      CascadaIntegrationService.class);
             
         } catch (Throwable t) {
             // Not much we can do, just log the error.
