@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.window.Window;
@@ -312,9 +313,9 @@ public class DistributionPreferencePage extends FieldEditorPreferencePage implem
 			_changeButton = getChangeControl(parent);
 			GridData gd = new GridData();
 			gd.horizontalAlignment = GridData.FILL;
-			// The button is at least 61 horizontal dialog units wide, or wider if its text needs
-			// more room.
-			int widthHint = convertHorizontalDLUsToPixels(_changeButton, 61);
+			// The button is at least the standard button width in dialog units, or wider if its text
+			// needs more room.
+			int widthHint = convertHorizontalDLUsToPixels(_changeButton, IDialogConstants.BUTTON_WIDTH);
 			gd.widthHint = Math.max(widthHint,
 					_changeButton.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
 			_changeButton.setLayoutData(gd);
