@@ -70,20 +70,20 @@ public class AccountDetailsDialog extends AbstractFormDialog {
         // update methods skip null fields.
         if (userCanRecommend()) {
             
-            Group intGroup = new Group(control, SWT.NONE);
-            intGroup.setLayout(new GridLayout(2, false));
-            intGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-            intGroup.setText("Distribution");
+            Group distributionGroup = new Group(control, SWT.NONE);
+            distributionGroup.setLayout(new GridLayout(2, false));
+            distributionGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+            distributionGroup.setText("Distribution");
             
             // Read-only (not editable). The enabled flag repeats the permission check this branch
             // already passed.
-            _webKeyField = addTextField(intGroup, "Web Service API Key:",
+            _webKeyField = addTextField(distributionGroup, "Web Service API Key:",
                                         false, Text.LIMIT,
                                         SWT.SINGLE, false,
                                         userCanRecommend());
             
             // Explain what the key is for.
-            addLabel(intGroup,
+            addLabel(distributionGroup,
                      "Note: This key is used by the Javascript Web API to add \"Send this to my phone\"\n" +
                      "functionality to your Web site or mobile application.",
                      SWT.FILL, 2);

@@ -16,9 +16,9 @@ public class SendRecommendationRunnable implements IRunnableWithProgress {
 	private RecommendationResults _results;
 
 
-	public SendRecommendationRunnable(CascadaIntegrationService service, String sendPhoneNumber, String recipientPhoneNumber, String applicationId) {
+	public SendRecommendationRunnable(CascadaIntegrationService service, String senderPhoneNumber, String recipientPhoneNumber, String applicationId) {
 		_service = service;
-		_senderPhoneNumber = sendPhoneNumber;
+		_senderPhoneNumber = senderPhoneNumber;
 		_recipientPhoneNumber = recipientPhoneNumber;
 		_applicationId = applicationId;
 	}
