@@ -2,9 +2,6 @@ package com.bralatro.jumpdesktop.ui.distribution.cascada.dialogs;
 
 import com.bralatro.jumpdesktop.ui.distribution.cascada.preferences.DistributionPreferenceConstants;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -23,8 +20,6 @@ public class ConfigureFTPPublishMethodDialog extends AbstractConfigurePublishMet
     private Text _usernameField;
     private Text _passwordField;
     private Text _directoryField;
-    // Property/value map.
-    private Map<String, String> _config = new HashMap<String, String>();
 
     /**
      * Ctor.
